@@ -48,10 +48,10 @@ public class PrivacyAct extends Activity
      // findViewById returns null until the layout is set, so every lookup below must stay after
      // this line.
      setContentView(R.layout.lay_privacy);
-		 RelativeLayout rLay = (RelativeLayout) findViewById(R.id.rLayout);
-		 ImageView iGoBack = (ImageView) findViewById(R.id.iGoBack);
-     TextView tTopBuffer = (TextView) findViewById(R.id.tTopBuffer);
-		 TextView lab = ((TextView) findViewById(R.id.textView));
+		 RelativeLayout rLay = findViewById(R.id.rLayout);
+		 ImageView iGoBack = findViewById(R.id.iGoBack);
+     TextView tTopBuffer = findViewById(R.id.tTopBuffer);
+		 TextView lab = findViewById(R.id.textView);
 		 // The layout params are changed in place rather than through setLayoutParams. This works
 		 // because onCreate runs before the first measure pass, which reads the new values.
 		 // Changing them the same way after the view is on screen would need another layout
