@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.silvermoonapps.luvlingualearnitalian.R;
@@ -48,7 +47,6 @@ public class PrivacyAct extends Activity
      // findViewById returns null until the layout is set, so every lookup below must stay after
      // this line.
      setContentView(R.layout.lay_privacy);
-		 RelativeLayout rLay = findViewById(R.id.rLayout);
 		 ImageView iGoBack = findViewById(R.id.iGoBack);
      TextView tTopBuffer = findViewById(R.id.tTopBuffer);
 		 TextView lab = findViewById(R.id.textView);
